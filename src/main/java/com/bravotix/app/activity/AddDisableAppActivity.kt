@@ -29,7 +29,7 @@ import org.jetbrains.anko.doAsync
 class AddDisableAppActivity : AppCompatActivity() {
 
     private var dialog: QkDialog? = null
-    val apps = ArrayList<App?>()
+    val apps = ArrayList<App>()
     var appsAdapter: AppsAdapter? = null
     private val disableApps = ArrayList<App>()
     private var ownerReceiver: OwnerAbleReceiver? = null
