@@ -14,9 +14,19 @@ abstract class ManagedSQLiteOpenHelper(
     ctx: Context, name: String?, factory: SQLiteDatabase.CursorFactory?, version: Int
 ) : SQLiteOpenHelper(ctx, name, factory, version) {
 
-    /** Runs [f] on the open database. */
+    private var openCount = 0
+
+    /** Runs [f] on the open database, which is closed again once no call is using it. */
     @Synchronized
-    fun <T> use(f: SQLiteDatabase.() -> T): T = writableDatabase.f()
+    fun <T> use(f: SQLiteDatabase.() -> T): T {
+        val db = writableDatabase
+        openCount++
+        try {
+            return db.f()
+        } finally {
+            if (--openCount == 0) db.close()
+        }
+    }
 }
 
 class SqlTypeModifier(val modifier: String)

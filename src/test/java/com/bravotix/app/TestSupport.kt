@@ -6,7 +6,6 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
@@ -57,17 +56,13 @@ abstract class AppTest {
             nonLocalizedLabel = label
             flags = if (system) ApplicationInfo.FLAG_SYSTEM else 0
         }
-        val launcher = ActivityInfo().apply {
-            name = "$packageName.Main"
-            this.packageName = packageName
-            this.applicationInfo = applicationInfo
-        }
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             this.packageName = packageName
             this.applicationInfo = applicationInfo
-            activities = arrayOf(launcher)
         })
-        shadowOf(app.packageManager).addIntentFilterForActivity(ComponentName(packageName, launcher.name),
+        val launcher = ComponentName(packageName, "$packageName.Main")
+        shadowOf(app.packageManager).addActivityIfNotPresent(launcher)
+        shadowOf(app.packageManager).addIntentFilterForActivity(launcher,
                 IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
     }
 
