@@ -64,7 +64,7 @@ class AddDisableAppActivityTest : AppTest() {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.flags += ApplicationInfo.FLAG_SYSTEM
         start()
         Thread.sleep(300)
-        waitUntil { true }
+        idle()
         val empty = activity.findViewById<TextView>(R.id.tv)
         assertEquals(View.VISIBLE, empty.visibility)
         assertEquals(app.getString(R.string.null_label), empty.text)

@@ -78,11 +78,13 @@ abstract class AppTest {
         return saved
     }
 
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
     /** Runs the main looper until [condition] holds, while background work goes on. */
     fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)
