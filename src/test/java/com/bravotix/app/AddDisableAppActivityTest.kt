@@ -30,10 +30,7 @@ class AddDisableAppActivityTest : AppTest() {
 
     private fun row(packageName: String): View {
         waitUntil { activity.apps.any { it.packageName == packageName } }
-        val position = activity.apps.indexOfFirst { it.packageName == packageName }
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 5000)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
+        return rowOf(list, activity.apps.indexOfFirst { it.packageName == packageName })
     }
 
     @Test

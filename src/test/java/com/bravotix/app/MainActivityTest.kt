@@ -44,8 +44,8 @@ class MainActivityTest : AppTest() {
         val list = activity.findViewById<RecyclerEmptyView>(R.id.recycler_view)
         assertEquals(5, (list.layoutManager as GridLayoutManager).spanCount)
         assertEquals(2, list.adapter!!.itemCount)
-        waitUntil { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<ImageView>(R.id.icon)?.drawable != null }
-        assertEquals("New", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.name).text)
+        waitUntil { rowOf(list, 0).findViewById<ImageView>(R.id.icon).drawable != null }
+        assertEquals("New", rowOf(list, 0).findViewById<TextView>(R.id.name).text)
 
         val menu = RoboMenu(activity)
         activity.onCreateOptionsMenu(menu)
@@ -62,12 +62,7 @@ class MainActivityTest : AppTest() {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
-    private fun row(position: Int): View {
-        val list = activity.findViewById<RecyclerEmptyView>(R.id.recycler_view)
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 2000)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    private fun row(position: Int) = rowOf(activity.findViewById<RecyclerEmptyView>(R.id.recycler_view), position)
 
     private fun saveHiddenGame(): App {
         activateAdmin()

@@ -9,6 +9,8 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.bravotix.app.db.DatabaseOpenHelper
 import com.bravotix.app.entity.App
 import com.bravotix.app.extensions.insertDisableApp
@@ -79,6 +81,13 @@ abstract class AppTest {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lays out [list] and returns the row at [position]. */
+    fun rowOf(list: RecyclerView, position: Int): View {
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 5000)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
 
     /** Runs the main looper until [condition] holds, while background work goes on. */
     fun waitUntil(condition: () -> Boolean) {
