@@ -1,6 +1,7 @@
 package com.bravotix.app
 
 import android.content.pm.ApplicationInfo
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -16,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPackageManager
 import org.robolectric.shadows.ShadowToast
 
 class AddDisableAppActivityTest : AppTest() {
@@ -39,7 +41,12 @@ class AddDisableAppActivityTest : AppTest() {
         installApp("com.example.game", "Game")
         installApp("com.example.chat", "Chat")
         installApp("com.android.settings", "Settings", system = true)
-        start()
+        // The package list waits for the start to end; the loaded apps then reach the list only
+        // when the UI thread runs.
+        val packagesLock = ShadowPackageManager::class.java.getDeclaredField("lock").apply { isAccessible = true }.get(null)
+        synchronized(packagesLock) { start() }
+        repeat(500) { if (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(10) }
+        assertTrue(activity.apps.isEmpty())
 
         val game = row("com.example.game")
         assertFalse(activity.apps.any { it.packageName == "com.android.settings" })

@@ -62,14 +62,20 @@ class AdminPromptTest : AppTest() {
     @Test
     fun qkDialogShowsAButtonOnlyWithItsTextAndListener() {
         activateAdmin()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val qkDialog = QkDialog.newInstance("title", "content", negativeText = "no",
                 neutralClickListener = DialogInterface.OnClickListener { _, _ -> },
                 positiveText = "yes", positiveClickListener = DialogInterface.OnClickListener { _, _ -> })
-        qkDialog.showNow(activity.supportFragmentManager, "test")
+        qkDialog.showNow(controller.get().supportFragmentManager, "test")
         val dialog = qkDialog.dialog as AlertDialog
         assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).visibility)
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).visibility)
+
+        // Rotation recreates the activity; the dialog comes back with its title and button.
+        controller.recreate()
+        val restored = (controller.get().supportFragmentManager.findFragmentByTag("test") as QkDialog).dialog as AlertDialog
+        assertEquals("title", shadowOf(restored).title)
+        assertEquals(View.VISIBLE, restored.getButton(DialogInterface.BUTTON_POSITIVE).visibility)
     }
 }

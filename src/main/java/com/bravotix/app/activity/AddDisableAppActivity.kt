@@ -83,6 +83,8 @@ class AddDisableAppActivity : AppCompatActivity() {
                                 e.printStackTrace()
                                 Toast.makeText(this@AddDisableAppActivity, "乾坤塔异常.", Toast.LENGTH_SHORT).show()
                             } catch (e: Exception) {
+                                e.printStackTrace()
+                                Toast.makeText(this@AddDisableAppActivity, R.string.app_disable_fail_label, Toast.LENGTH_SHORT).show()
                             }
                         }
                     })
@@ -92,15 +94,16 @@ class AddDisableAppActivity : AppCompatActivity() {
         recycler_view.setAdapter(appsAdapter)
         recycler_view.setText4EmptyView(R.id.tv, getString(R.string.null_label))
 
-        // The list is refilled in the background; the adapter may only be told on the UI thread.
+        // The apps are read in the background; the adapter's list is refilled and told on the UI thread.
         doAsync {
-            apps.clear()
-            AppInfoUtil.getInstance(this@AddDisableAppActivity).getInstalledApps(AppInfoUtil.GET_THIRD_APP)?.let {
-                if (it.isNotEmpty()) {
-                    apps.addAll(it)
-                }
-            }
+            val installedApps = AppInfoUtil.getInstance(this@AddDisableAppActivity).getInstalledApps(AppInfoUtil.GET_THIRD_APP)
             runOnUiThread {
+                apps.clear()
+                installedApps?.let {
+                    if (it.isNotEmpty()) {
+                        apps.addAll(it)
+                    }
+                }
                 appsAdapter?.notifyDataSetChanged()
             }
         }

@@ -39,6 +39,9 @@ class DisableAppsAdapter(
             findViewById<TextView>(R.id.name).let {
                 it.text = app.name
             }
+            // A recycled row drops the last app's icon and keeps only the load for the app it holds.
+            tag = app.name
+            findViewById<ImageView>(R.id.icon).setImageDrawable(null)
             try {
                 // Load the cached icon off the main thread, then show it on the UI thread
                 doAsync {
@@ -46,7 +49,7 @@ class DisableAppsAdapter(
                     // icon.
                     ACache.get(context).getAsDrawable(app.name).run {
                         this@doAsync.uiThread {
-                            findViewById<ImageView>(R.id.icon).let {
+                            if (tag == app.name) findViewById<ImageView>(R.id.icon).let {
                                 it.setImageDrawable(this@run)
                             }
                         }

@@ -22,8 +22,8 @@ class QkDialog : DialogFragment() {
                                 neutralText:String?=null,
                                 neutralClickListener: DialogInterface.OnClickListener?=null,
                                 positiveText:String?=null,positiveClickListener: DialogInterface.OnClickListener?=null):QkDialog{
-            // The values are assigned straight to fields, not put in arguments. So they are only
-            // present on the instance built here.
+            // The values are assigned straight to fields, not put in arguments. The instance is
+            // retained (see onCreate), so they outlive the activity's recreation.
             return QkDialog().apply {
                 this.title=title
                 this.content=content
@@ -52,6 +52,8 @@ class QkDialog : DialogFragment() {
         // The dialog can be dismissed with back or by touching outside, without any listener being
         // called.
         isCancelable = true
+        // Kept across rotation, so its texts and listeners, which a Bundle can't hold, stay.
+        retainInstance = true
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -36,12 +36,13 @@ class ClearPermissionDialogPreference : DialogPreference {
             val devOwnerComponentName = ComponentName(context, DOR::class.java)
             try {
                 // Throws SecurityException when the caller is not the device owner. In that case
-                // the success toast is skipped and the error is only printed.
+                // a failure toast is shown instead of the success toast.
                 devicePolicyManager.clearDeviceOwnerApp("com.bravotix.app")
                 val toast = Toast.makeText(context, "权限解除成功", Toast.LENGTH_SHORT)
                 toast.show()
             } catch (e: SecurityException) {
                 e.printStackTrace()
+                Toast.makeText(context, "权限解除失败", Toast.LENGTH_SHORT).show()
             }
 
         }

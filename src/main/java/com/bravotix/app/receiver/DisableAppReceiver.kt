@@ -60,9 +60,10 @@ class DisableAppReceiver : BroadcastReceiver(), AnkoLogger {
                     // Reset so a third quick press does not count as another double press.
                     homeKeyClickLastTime = 0
                     disableAllApps(context)
+                } else {
+                    // 最近一次HOME键点击时间
+                    homeKeyClickLastTime = System.currentTimeMillis()
                 }
-                // 最近一次HOME键点击时间
-                homeKeyClickLastTime = System.currentTimeMillis()
             } else if (SYSTEM_DIALOG_REASON_RECENT_APPS == reason) {
                 // 最近任务键点击
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
