@@ -36,13 +36,12 @@ class SettingsActivity : AppCompatPreferenceActivity() {
                 val stringValue = value.toString()
 
                 if (preference is ListPreference) {
-                    val listPreference = preference
                     // Returns -1 when the value is not one of the entry values; the summary is
                     // then cleared.
-                    val index = listPreference.findIndexOfValue(stringValue)
+                    val index = preference.findIndexOfValue(stringValue)
                     preference.setSummary(
                         if (index >= 0)
-                          listPreference.entries[index]
+                          preference.entries[index]
                         else
                           null)
                 } else if (preference is RingtonePreference) {

@@ -1,13 +1,11 @@
 package com.bravotix.app.preferences
 
 import android.app.admin.DevicePolicyManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.preference.DialogPreference
 import android.util.AttributeSet
 import android.widget.Toast
-import com.bravotix.app.DOR
 
 /**
  * 清除权限弹出对话框
@@ -33,13 +31,11 @@ class ClearPermissionDialogPreference : DialogPreference {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             val devicePolicyManager = context.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager
-            val devOwnerComponentName = ComponentName(context, DOR::class.java)
             try {
                 // Throws SecurityException when the caller is not the device owner. In that case
                 // a failure toast is shown instead of the success toast.
                 devicePolicyManager.clearDeviceOwnerApp("com.bravotix.app")
-                val toast = Toast.makeText(context, "权限解除成功", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(context, "权限解除成功", Toast.LENGTH_SHORT).show()
             } catch (e: SecurityException) {
                 e.printStackTrace()
                 Toast.makeText(context, "权限解除失败", Toast.LENGTH_SHORT).show()

@@ -33,9 +33,8 @@ class DeviceOwnerReceiver : DeviceAdminReceiver(), AnkoLogger {
      * returned if there is no context.
      */
     override fun onDisableRequested(context: Context?, intent: Intent?): CharSequence {
-        val ret = context?.getString(R.string.cancel_active_admin_label)
         info("onDisableRequested")
-        return ret ?: ""
+        return context?.getString(R.string.cancel_active_admin_label) ?: ""
     }
 
     override fun onDisabled(context: Context?, intent: Intent?) {
