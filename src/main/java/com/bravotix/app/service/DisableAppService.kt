@@ -38,7 +38,7 @@ class DisableAppService: Service(), AnkoLogger {
 
         // From O a notification needs an existing channel; creating channel "1" again on later
         // starts is harmless.
-        val notification: Notification.Builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+        val notificationBuilder: Notification.Builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             val id = "1"
             val name = getString(R.string.notification_channel_label)
             val importance = NotificationManager.IMPORTANCE_LOW
@@ -52,7 +52,7 @@ class DisableAppService: Service(), AnkoLogger {
 
         // The icon-based Action.Builder constructor exists only from M; older releases need the
         // int resource form, where 0 means no icon.
-        val action: Notification.Action.Builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+        val actionBuilder: Notification.Action.Builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             Notification.Action.Builder(null,
                     getString(R.string.notification_action_disable_label),
                     PendingIntent.getBroadcast(this, 0, Intent(DisableAppReceiver.USER_KILL_APP_ACTION), PendingIntent.FLAG_UPDATE_CURRENT)
@@ -64,21 +64,21 @@ class DisableAppService: Service(), AnkoLogger {
             )
         }
 
-        notification
+        notificationBuilder
                 .setSmallIcon(R.drawable.ic_whatshot_white_24dp)
                 .setContentTitle(getString(R.string.notification_title_label))
                 .setContentText(getString(R.string.notification_content_label))
-                .addAction(action.build())
+                .addAction(actionBuilder.build())
                 .setOngoing(true)
                 // Before O the priority lives on the notification; from O the channel's
                 // IMPORTANCE_LOW sets it.
                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
-                    notification.setPriority(Notification.PRIORITY_LOW)
+                    notificationBuilder.setPriority(Notification.PRIORITY_LOW)
                 }
 
         // Must follow the builder setup; every start command replaces the notification under the
         // same id 100 instead of adding another.
-        startForeground(100, notification.build())
+        startForeground(100, notificationBuilder.build())
         // START_STICKY asks the system to recreate the service after it is killed, which runs
         // onCreate again and re-registers the receiver.
         return Service.START_STICKY
