@@ -126,10 +126,10 @@ class AddDisableAppActivity : AppCompatActivity() {
             // The dialog is built once and reused on later calls.
             if (dialog == null) {
                 dialog = QkDialog.newInstance(getString(R.string.dialog_active_title_label),
-                    getString(R.string.dialog_active_content_label), getString(R.string.dialog_cancel_label), DialogInterface.OnClickListener { dialog, which ->
+                    getString(R.string.dialog_active_content_label), getString(R.string.dialog_cancel_label), DialogInterface.OnClickListener { _, _ ->
 
                 },
-                    null, null, getString(R.string.dialog_positive_label), DialogInterface.OnClickListener { dialog, which ->
+                    null, null, getString(R.string.dialog_positive_label), DialogInterface.OnClickListener { _, _ ->
 
                     })
             }
